@@ -1,0 +1,325 @@
+package com.elbelix.base;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Message;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
+import android.webkit.WebStorage;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ImageButton;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.dotools.thread.ThreadHelper;
+import com.dotools.utils.ContextUtils;
+import com.dotools.utils.DisplayUtils;
+import com.elbelix.res.ResourceHandles;
+import com.elbelix.utils.AssetUtils;
+import com.elbelix.utils.DownloadManager;
+import com.elbelix.utils.LocaleUtils;
+
+import java.io.File;
+
+public class ThemeCenter extends Activity {
+	private WebView mWebView; 
+	
+	private WebView mChildView;
+	
+	private ViewGroup mRoot;
+	
+	private TextView mTitleText;
+	private ImageButton mBackButton;
+	
+	private WebSettings ws; 
+	
+	private boolean isFirst;
+	private int mChildHeight;
+	
+	private String mChildUrl;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(ResourceHandles.layouts.theme_web_layout);
+		mRoot = (ViewGroup) findViewById(ResourceHandles.ids.root);
+		mTitleText = (TextView) findViewById(ResourceHandles.ids.theme_title_text);
+		mBackButton = (ImageButton) findViewById(ResourceHandles.ids.theme_title_back);
+		mWebView = (WebView) findViewById(ResourceHandles.ids.theme_webview);
+		init();
+	}
+
+	@SuppressLint("JavascriptInterface")
+	private void init() {
+		mTitleText.setText(getResources()
+				.getString(ResourceHandles.strings.theme_lockscreen_landscaping));
+		mChildHeight = DisplayUtils.getScreenHeight() - DisplayUtils.dip2px(42);
+		mBackButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View arg0) {
+				DownloadManager.cancelAll();
+				finish();
+			}
+		});
+		ws = mWebView.getSettings();
+		wevViewCommonSetting(mWebView, ws);
+		mWebView.setWebViewClient(new ThemeWebViewClient());
+		mWebView.setWebChromeClient(new ThemeChromeClient());
+
+        mWebView.loadUrl("http://server.example:16070/themes" + getParams_2());
+		ThemeWebViewController.getInstance().mCenterWebView = mWebView;
+	}
+	
+	private String getParams_2() {
+		StringBuilder sb = new StringBuilder();
+		String simCountryIso = LocaleUtils.getSimCountryIso();
+		sb.append("?simCIso=" + simCountryIso);
+		String localCountry = LocaleUtils.getLocalCountry();
+		sb.append("&localC=" + localCountry);
+		sb.append("&market=" + (LocaleUtils.isChina(ContextUtils.getContext()) ? "china" : "googleplay"));
+ 		return sb.toString();
+	}
+	
+	private void wevViewCommonSetting(WebView webView,
+			WebSettings ws) {
+		ws.setCacheMode(WebSettings.LOAD_DEFAULT);
+		ws.setAppCacheEnabled(true);
+		ws.setAppCachePath(getCacheDir().getAbsolutePath() + File.separator
+				+ "h5Cache");
+		ws.setAppCacheMaxSize(1024 * 1024 * 8);
+		ws.setDomStorageEnabled(true);
+		ws.setAllowFileAccess(true);
+		ws.setDatabaseEnabled(true);
+		ws.setGeolocationEnabled(true);
+		ws.setDatabasePath(getCacheDir().getAbsolutePath() + File.separator
+				+ "h5DBCache");
+		ws.setJavaScriptCanOpenWindowsAutomatically(true);
+		ws.setSupportMultipleWindows(true);
+		ws.setJavaScriptEnabled(true);
+		ws.setSupportZoom(false);
+		webView.setVerticalScrollbarOverlay(true);
+		webView.setOverScrollMode(View.OVER_SCROLL_NEVER);
+		webView.addJavascriptInterface(this, "errorPage");
+		webView.addJavascriptInterface(new ThemeCenterInterface(mTitleText, mRoot, this), "android_theme_itfc");
+		webView.setBackgroundColor(0);
+		try {
+			webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+		} catch (Exception e) {
+		}
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		boolean result = true;
+		try {
+			if (keyCode == KeyEvent.KEYCODE_BACK) {
+				if (ThemeWebViewController.getInstance().isChildOpen) {
+					// 子WebView,在html里面控制
+					if (ThemeWebViewController.getInstance().isError) {
+						if (mChildView != null && mChildView.getParent() != null) {
+							if (mRoot != null) {
+								mRoot.removeView(mChildView);
+							}
+						}
+					} else {
+						mChildView.loadUrl("javascript:window.close()");
+					}
+				} else {
+					ThreadHelper.execute(new Runnable() {
+						@Override
+						public void run() {
+							DownloadManager.cancelAll();
+							finish();
+						}
+					});
+				}
+			} else {
+				result = super.onKeyDown(keyCode, event);
+			}
+		} catch(Exception e) {
+			e.printStackTrace();
+			result = super.onKeyDown(keyCode, event);
+		}
+		return result;
+	}
+	
+	private class ThemeChromeClient extends WebChromeClient {
+
+		// 缓存满了
+		@Override
+		@Deprecated
+		public void onReachedMaxAppCacheSize(long requiredStorage,
+				long quota, WebStorage.QuotaUpdater quotaUpdater) {
+			AssetUtils.deleteFolder(getCacheDir().getAbsolutePath()
+					+ File.separator + "h5Cache");
+		}
+
+		// 数据库缓存满了
+		@Override
+		@Deprecated
+		public void onExceededDatabaseQuota(String url,
+				String databaseIdentifier, long quota,
+				long estimatedDatabaseSize, long totalQuota,
+				WebStorage.QuotaUpdater quotaUpdater) {
+			AssetUtils.deleteFolder(getCacheDir().getAbsolutePath()
+					+ File.separator + "h5DBCache");
+		}
+
+		// 关闭手机端指定WebView
+		@Override
+		public void onCloseWindow(WebView window) {
+			if (ThemeWebViewController.getInstance().isDownloading) {
+				ThemeWebViewController.getInstance().isWebViewChange = true;
+			} else {
+				mWebView.loadUrl("javascript:flushStatus()");
+				ThemeWebViewController.getInstance().isWebViewChange = false;
+			}
+			mRoot.removeView(mChildView);
+			mTitleText.setText(ResourceHandles.strings.theme_lockscreen_landscaping);
+			ThemeWebViewController.getInstance().isChildOpen = false;
+			mBackButton.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View arg0) {
+					DownloadManager.cancelAll();
+					finish();
+				}
+			});
+		}
+
+		// 创建window
+		@Override
+		public boolean onCreateWindow(WebView view, boolean isDialog,
+				boolean isUserGesture, Message resultMsg) {
+			isFirst = true;
+			WebView mWebView = new WebView(ThemeCenter.this);
+			WebView.WebViewTransport transport = (WebView.WebViewTransport) resultMsg.obj;
+			transport.setWebView(mWebView);
+			resultMsg.sendToTarget();
+
+			mWebView.setWebViewClient(new WebViewClient() {
+
+				public void onPageStarted(WebView view, String url,
+						android.graphics.Bitmap favicon) {
+					handleWebViewLinks(url);
+					mChildUrl = url;
+					super.onPageStarted(view, url, favicon);
+				};
+
+			});
+			return true;
+		}
+
+		private void handleWebViewLinks(String url) {
+			if (isFirst) {
+				isFirst = false;
+				destroyWebView(mChildView);
+				destroyWebView(ThemeWebViewController.getInstance().mDetailWebView);
+				ThemeWebViewController.getInstance().isChildOpen = true;
+				mChildView = new WebView(ThemeCenter.this);
+				ThemeWebViewController.getInstance().mDetailWebView = mChildView;
+				WebSettings ws2 = mChildView.getSettings();
+				wevViewCommonSetting(mChildView, ws2);
+				mChildView.setWebChromeClient(this);
+				mChildView.setWebViewClient(new ThemeWebViewClient());
+				RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(
+						RelativeLayout.LayoutParams.MATCH_PARENT, mChildHeight);
+				lp2.topMargin = DisplayUtils.dip2px(42);
+				mChildView.setLayoutParams(lp2);
+				mChildView.loadUrl(url);
+				mRoot.addView(mChildView);
+				if (ThemeWebViewController.getInstance().isDownloading) {
+					ThemeWebViewController.getInstance().isWebViewChange = true;
+				} else {
+					ThemeWebViewController.getInstance().isWebViewChange = false;
+				}
+				mBackButton.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View arg0) {
+						mChildView.loadUrl("javascript:window.close()");
+					}
+				});
+			}
+		}
+
+	}
+
+	private class ThemeWebViewClient extends WebViewClient {
+        @Override public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            view.loadUrl(url);
+            ThemeWebViewController.getInstance().isError = false;
+            return true;
+        }
+
+        @Override
+		public void onReceivedError(final WebView view, int errorCode,
+				String description, String failingUrl) {
+			// 改变返回点击事件
+			String middleFix = LocaleUtils.isChina(ContextUtils.getContext()) 
+					? "?deviceLang=zh" : "?deviceLang=en";
+			mBackButton.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View arg0) {
+					ThemeWebViewController.getInstance().isError = true;
+					if (ThemeWebViewController.getInstance().isChildOpen
+							&& mChildView != null
+							&& mChildView.getParent() != null) {
+						mRoot.removeView(mChildView);
+					} else {
+						finish();
+					}
+				}
+			});
+			view.loadUrl("file:///android_asset/errorPage.html" + middleFix);
+		}
+	}
+
+	@Override
+	public void onWindowFocusChanged(boolean hasFocus) {
+		super.onWindowFocusChanged(hasFocus);
+		String s = getContentResolver().getType(
+				Uri.parse("content://com.dotools.flashlockscreen/used_theme"));
+		if (ThemeWebViewController.getInstance().mThemeUseId != null 
+				&& ThemeWebViewController.getInstance().mThemeUsePkg != null
+				&& s != null && !"".equals(s)
+				&& !ThemeWebViewController.getInstance().mThemeUsePkg.equals(s)) {
+			if (ThemeWebViewController.getInstance().isChildOpen) {
+				mChildView.loadUrl("javascript:setButton('"
+						+ ThemeWebViewController.getInstance().mThemeUseId + "','use','theme')");
+			} else {
+				mWebView.loadUrl("javascript:setButton('"
+						+ ThemeWebViewController.getInstance().mThemeUseId + "','use','theme')");
+			}
+		}
+	}
+	
+	@JavascriptInterface
+	public String reload() {
+		if (ThemeWebViewController.getInstance().isChildOpen) {
+			return mChildUrl;
+		} else {
+			return "http://server.example:16070/themes";
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		destroyWebView(mWebView);
+		destroyWebView(mChildView);
+		destroyWebView(ThemeWebViewController.getInstance().mCenterWebView);
+		destroyWebView(ThemeWebViewController.getInstance().mDetailWebView);
+	}
+	
+	private void destroyWebView(WebView webview) {
+		if (webview != null) {
+			webview.destroy();
+		}
+	}
+}
