@@ -2,7 +2,7 @@ package com.elbelix.base;
 
 import android.widget.Toast;
 
-import com.dotools.utils.ContextUtils;
+import com.dotools.utils.AppContext;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -43,8 +43,8 @@ public class BaseRequestCallBack extends RequestCallBack<File> {
 			DownloadManager.getInstance().mMap.remove(downloadUrl);
 		}
 		Toast.makeText(
-				ContextUtils.getContext(),
-				ContextUtils.getContext().getString(
+				AppContext.getContext(),
+				AppContext.getContext().getString(
 						ResourceHandles.strings.theme_dl_error), 0).show();
 	}
 

@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dotools.thread.ThreadHelper;
-import com.dotools.utils.ContextUtils;
+import com.dotools.utils.AppContext;
 import com.dotools.utils.DisplayUtils;
 import com.elbelix.res.ResourceHandles;
 import com.elbelix.utils.AssetUtils;
@@ -83,7 +83,7 @@ public class ThemeCenter extends Activity {
 		sb.append("?simCIso=" + simCountryIso);
 		String localCountry = LocaleUtils.getLocalCountry();
 		sb.append("&localC=" + localCountry);
-		sb.append("&market=" + (LocaleUtils.isChina(ContextUtils.getContext()) ? "china" : "googleplay"));
+		sb.append("&market=" + (LocaleUtils.isChina(AppContext.getContext()) ? "china" : "googleplay"));
  		return sb.toString();
 	}
 	
@@ -261,7 +261,7 @@ public class ThemeCenter extends Activity {
 		public void onReceivedError(final WebView view, int errorCode,
 				String description, String failingUrl) {
 			// 改变返回点击事件
-			String middleFix = LocaleUtils.isChina(ContextUtils.getContext()) 
+			String middleFix = LocaleUtils.isChina(AppContext.getContext()) 
 					? "?deviceLang=zh" : "?deviceLang=en";
 			mBackButton.setOnClickListener(new View.OnClickListener() {
 				@Override

@@ -201,14 +201,14 @@ public class ThemeMain extends Activity implements View.OnClickListener {
 			if (isLockScreenOk()) {
 				mpb.setBackgroundResource(ResourceHandles.drawables.theme_detail_pb_use);
 				mPbText.setText(getResources().getString(ResourceHandles.strings.theme_use));
-				File themePack = new File(FilePaths.themeFile);
+				File themePack = new File(FilePaths.themeFilePath);
 				if (themePack.exists() && themePack.isFile()) {
 					themePack.delete();
 				}
 				hasDownload = false;
 				hasInstall = true;
 			} else {
-				if (ThemeToolkit.isApkValid(FilePaths.themeFile)) {
+				if (ThemeToolkit.isApkValid(FilePaths.themeFilePath)) {
 					mpb.setBackgroundResource(ResourceHandles.drawables.theme_pb_bg);
 					mPbText.setText(getResources().getString(ResourceHandles.strings.theme_intall));
 					hasInstall = false;
@@ -300,7 +300,7 @@ public class ThemeMain extends Activity implements View.OnClickListener {
 					ThemeToolkit.applyLockScreenTheme(getPackageName());
 				} else if (hasDownload) {
 					ThemeToolkit.installApk(getApplicationContext(),
-							FilePaths.themeFile);
+							FilePaths.themeFilePath);
 				} else if (!isDownloading) {
 					if(NetworkUtils.isNetworkAvailable(AppContext.getContext())){
 						if (!hasClicked) {
@@ -317,7 +317,7 @@ public class ThemeMain extends Activity implements View.OnClickListener {
 
 					DownloadManager.getInstance().download(
 							ThemeToolkit.getDownloadUrl(),
-							FilePaths.themeFile, true, false,
+							FilePaths.themeFilePath, true, false,
 							downLoadCallBack);
 					if (!ThemeToolkit.getDownloadUrl().contains("googleplay")) {
 						// with a network connection the cancel button is shown
@@ -389,7 +389,7 @@ public class ThemeMain extends Activity implements View.OnClickListener {
 			hasDownload = true;
 			mpb.setBackgroundResource(ResourceHandles.drawables.theme_pb_bg);
 			ThemeToolkit.installApk(getApplicationContext(),
-					FilePaths.themeFile);
+					FilePaths.themeFilePath);
 		};
 
 		@Override

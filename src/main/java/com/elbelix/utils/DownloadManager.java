@@ -4,8 +4,8 @@ import android.content.Context;
 import android.widget.Toast;
 
 import com.cydemex.flashlockscreen.theme.haizei.R;
-import com.dotools.util.AppContext;
-import com.dotools.util.NetworkUtils;
+import com.dotools.utils.AppContext;
+import com.dotools.utils.NetworkUtils;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.http.HttpHandler;
 import com.lidroid.xutils.http.callback.RequestCallBack;
