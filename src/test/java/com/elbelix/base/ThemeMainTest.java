@@ -3,7 +3,6 @@ package com.elbelix.base;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,10 +41,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ThemeMainTest extends TestSupport {
 	private final Context app = RuntimeEnvironment.getApplication();
-
-	private Intent nextActivity() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-	}
 
 	@Test
 	public void opensWithTheThemeOfThemeXml() throws Exception {
@@ -142,12 +137,6 @@ public class ThemeMainTest extends TestSupport {
 		}
 	}
 
-	private Intent waitForActivity() throws InterruptedException {
-		Intent[] next = new Intent[1];
-		waitFor(() -> (next[0] = nextActivity()) != null);
-		return next[0];
-	}
-
 	@Test
 	public void cancelStopsTheDownload() throws Exception {
 		china();
@@ -163,7 +152,7 @@ public class ThemeMainTest extends TestSupport {
 			assertFalse(new File(FilePaths.themeFilePath).exists());
 			button.performClick();
 			assertEquals(View.VISIBLE, cancel.getVisibility());
-			waitFor(() -> server.requests.get() == 2);
+			assertEquals(Uri.fromFile(new File(FilePaths.themeFilePath)), waitForActivity().getData());
 		}
 	}
 
