@@ -64,6 +64,8 @@ public class ThemeCenterTest extends TestSupport {
 		assertEquals(center, shadowOf(page).getJavascriptInterface("errorPage"));
 		bridge.setTitle("Pirates");
 		waitFor(() -> "Pirates".equals(text(center, R.id.theme_title_text)));
+		center.findViewById(R.id.theme_title_back).performClick();
+		assertTrue(center.isFinishing());
 	}
 
 	@Test
@@ -90,6 +92,9 @@ public class ThemeCenterTest extends TestSupport {
 		WebView child = (WebView) root.getChildAt(root.getChildCount() - 1);
 		assertEquals("http://server.example:16070/detail", loaded(child));
 		assertEquals("http://server.example:16070/detail", center.reload());
+		center.findViewById(R.id.theme_title_back).performClick();
+		assertEquals("javascript:window.close()", loaded(child));
+		child.loadUrl("about:blank");
 		center.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals("javascript:window.close()", loaded(child));
 		shadowOf(child).getWebChromeClient().onCloseWindow(child);
