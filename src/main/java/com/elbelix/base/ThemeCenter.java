@@ -73,7 +73,7 @@ public class ThemeCenter extends Activity {
 		mWebView.setWebViewClient(new ThemeWebViewClient());
 		mWebView.setWebChromeClient(new ThemeChromeClient());
 
-        mWebView.loadUrl("http://server.example:16070/themes" + getParams_2());
+        mWebView.loadUrl("https://server.example:16070/themes" + getParams_2());
 		ThemeWebViewController.getInstance().mCenterWebView = mWebView;
 	}
 	
@@ -304,7 +304,7 @@ public class ThemeCenter extends Activity {
 		if (ThemeWebViewController.getInstance().isChildOpen) {
 			return mChildUrl;
 		} else {
-			return "http://server.example:16070/themes";
+			return "https://server.example:16070/themes";
 		}
 	}
 

@@ -45,7 +45,7 @@ public class DownloadManager {
 				if (mDLHttpUtils == null) {
 					mDLHttpUtils = new HttpUtils((byte) 0);
 				}
-				if(url.contains("http://lockscreen-api.example:16070/getLockScreen?")) {
+				if(url.contains("https://lockscreen-api.example:16070/getLockScreen?")) {
 					cancel(url);
 					ThemeToolkit.deleteThemeFile();
 				}

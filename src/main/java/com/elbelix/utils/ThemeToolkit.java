@@ -39,7 +39,7 @@ import java.util.List;
 import java.util.Locale;
 
 public final class ThemeToolkit {
-    public static final String PREFIX = "http://lockscreen-api.example:16070/getLockScreen?";
+    public static final String PREFIX = "https://lockscreen-api.example:16070/getLockScreen?";
     public static ThemeBean cachedTheme;
 
     public static void installApk(Context ctx, String apkPath) {

@@ -60,7 +60,7 @@ public class ThemeCenterTest extends TestSupport {
 	@Test
 	public void opensTheThemesPageWithItsBridges() throws Exception {
 		assertEquals("Lock-screen themes", text(center, R.id.theme_title_text));
-		assertEquals("http://server.example:16070/themes?simCIso=&localC=US&market=googleplay", loaded(page));
+		assertEquals("https://server.example:16070/themes?simCIso=&localC=US&market=googleplay", loaded(page));
 		assertEquals(center, shadowOf(page).getJavascriptInterface("errorPage"));
 		bridge.setTitle("Pirates");
 		waitFor(() -> "Pirates".equals(text(center, R.id.theme_title_text)));
@@ -73,7 +73,7 @@ public class ThemeCenterTest extends TestSupport {
 		shadowOf(page).getWebViewClient().onReceivedError(page, -2, "offline", loaded(page));
 		assertEquals("file:///android_asset/errorPage.html?deviceLang=en", loaded(page));
 		center.getAssets().open("errorPage.html").close();
-		assertEquals("http://server.example:16070/themes", center.reload());
+		assertEquals("https://server.example:16070/themes", center.reload());
 		china();
 		shadowOf(page).getWebViewClient().onReceivedError(page, -2, "offline", loaded(page));
 		assertEquals("file:///android_asset/errorPage.html?deviceLang=zh", loaded(page));
@@ -87,11 +87,11 @@ public class ThemeCenterTest extends TestSupport {
 		message.obj = page.new WebViewTransport();
 		shadowOf(page).getWebChromeClient().onCreateWindow(page, false, true, message);
 		WebView opened = ((WebView.WebViewTransport) message.obj).getWebView();
-		shadowOf(opened).getWebViewClient().onPageStarted(opened, "http://server.example:16070/detail", null);
+		shadowOf(opened).getWebViewClient().onPageStarted(opened, "https://server.example:16070/detail", null);
 		ViewGroup root = center.findViewById(R.id.root);
 		WebView child = (WebView) root.getChildAt(root.getChildCount() - 1);
-		assertEquals("http://server.example:16070/detail", loaded(child));
-		assertEquals("http://server.example:16070/detail", center.reload());
+		assertEquals("https://server.example:16070/detail", loaded(child));
+		assertEquals("https://server.example:16070/detail", center.reload());
 		center.findViewById(R.id.theme_title_back).performClick();
 		assertEquals("javascript:window.close()", loaded(child));
 		child.loadUrl("about:blank");
@@ -102,7 +102,7 @@ public class ThemeCenterTest extends TestSupport {
 		assertEquals("javascript:flushStatus()", loaded(page));
 		assertEquals("Lock-screen themes", text(center, R.id.theme_title_text));
 		try (ApiServer server = new ApiServer(apk(), 100)) {
-			bridge.download("http://server.example:16070/t.apk", THEME, "7", "1", "theme");
+			bridge.download("https://server.example:16070/t.apk", THEME, "7", "1", "theme");
 			waitFor(() -> ThemeWebViewController.getInstance().isDownloading);
 			center.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 			waitFor(() -> center.isFinishing() && !ThemeWebViewController.getInstance().isDownloading);
@@ -129,7 +129,7 @@ public class ThemeCenterTest extends TestSupport {
 	@Test
 	public void downloadFetchesAThemeAndInstallsIt() throws Exception {
 		try (ApiServer server = new ApiServer(apk(), 50)) {
-			bridge.download("http://server.example:16070/t.apk", THEME, "7", "1", "theme");
+			bridge.download("https://server.example:16070/t.apk", THEME, "7", "1", "theme");
 			waitFor(() -> bridge.getProgress("theme", THEME) >= 0 && ThemeWebViewController.getInstance().isDownloading);
 			String path = ThemeToolkit.getApkPath(THEME);
 			assertEquals(Uri.fromFile(new File(path)), waitForActivity().getData());
