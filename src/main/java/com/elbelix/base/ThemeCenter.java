@@ -2,6 +2,8 @@ package com.elbelix.base;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
@@ -29,6 +31,9 @@ import com.elbelix.utils.LocaleUtils;
 import java.io.File;
 
 public class ThemeCenter extends Activity {
+	/** The theme site: only its pages load in the views that hold the bridges. */
+	private static final String THEME_SITE = "https://server.example:16070/";
+
 	private WebView mWebView; 
 	
 	private WebView mChildView;
@@ -126,6 +131,7 @@ public class ThemeCenter extends Activity {
 						if (mChildView != null && mChildView.getParent() != null) {
 							if (mRoot != null) {
 								mRoot.removeView(mChildView);
+								ThemeWebViewController.getInstance().isChildOpen = false;
 							}
 						}
 					} else {
@@ -159,6 +165,7 @@ public class ThemeCenter extends Activity {
 				long quota, WebStorage.QuotaUpdater quotaUpdater) {
 			AssetUtils.deleteFolder(getCacheDir().getAbsolutePath()
 					+ File.separator + "h5Cache");
+			quotaUpdater.updateQuota(quota);
 		}
 
 		// 数据库缓存满了
@@ -170,6 +177,7 @@ public class ThemeCenter extends Activity {
 				WebStorage.QuotaUpdater quotaUpdater) {
 			AssetUtils.deleteFolder(getCacheDir().getAbsolutePath()
 					+ File.separator + "h5DBCache");
+			quotaUpdater.updateQuota(quota);
 		}
 
 		// 关闭手机端指定WebView
@@ -219,6 +227,9 @@ public class ThemeCenter extends Activity {
 		private void handleWebViewLinks(String url) {
 			if (isFirst) {
 				isFirst = false;
+				if (openOutside(url)) {
+					return;
+				}
 				destroyWebView(mChildView);
 				destroyWebView(ThemeWebViewController.getInstance().mDetailWebView);
 				ThemeWebViewController.getInstance().isChildOpen = true;
@@ -252,6 +263,9 @@ public class ThemeCenter extends Activity {
 
 	private class ThemeWebViewClient extends WebViewClient {
         @Override public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            if (openOutside(url)) {
+                return true;
+            }
             view.loadUrl(url);
             ThemeWebViewController.getInstance().isError = false;
             return true;
@@ -271,6 +285,7 @@ public class ThemeCenter extends Activity {
 							&& mChildView != null
 							&& mChildView.getParent() != null) {
 						mRoot.removeView(mChildView);
+						ThemeWebViewController.getInstance().isChildOpen = false;
 					} else {
 						finish();
 					}
@@ -278,6 +293,19 @@ public class ThemeCenter extends Activity {
 			});
 			view.loadUrl("file:///android_asset/errorPage.html" + middleFix);
 		}
+	}
+
+	/** Opens a page of another site in the browser, away from the bridges; false for the theme site's pages. */
+	private boolean openOutside(String url) {
+		if (url.startsWith(THEME_SITE)) {
+			return false;
+		}
+		try {
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+		} catch (ActivityNotFoundException e) {
+			e.printStackTrace();
+		}
+		return true;
 	}
 
 	@Override
@@ -315,6 +343,10 @@ public class ThemeCenter extends Activity {
 		destroyWebView(mChildView);
 		destroyWebView(ThemeWebViewController.getInstance().mCenterWebView);
 		destroyWebView(ThemeWebViewController.getInstance().mDetailWebView);
+		ThemeWebViewController.getInstance().mCenterWebView = null;
+		ThemeWebViewController.getInstance().mDetailWebView = null;
+		ThemeWebViewController.getInstance().isChildOpen = false;
+		ThemeWebViewController.getInstance().isError = false;
 	}
 	
 	private void destroyWebView(WebView webview) {

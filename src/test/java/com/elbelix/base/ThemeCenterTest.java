@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -34,11 +35,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ThemeCenterTest extends TestSupport {
 	private static final String THEME = "com.example.theme";
+	private ActivityController<ThemeCenter> controller;
 	private ThemeCenter center;
 	private WebView page;
 	private ThemeCenterInterface bridge;
@@ -48,7 +51,8 @@ public class ThemeCenterTest extends TestSupport {
 		ThemeWebViewController state = ThemeWebViewController.getInstance();
 		state.isChildOpen = state.isError = state.isDownloading = false;
 		state.mThemeUseId = state.mThemeUsePkg = null;
-		center = Robolectric.buildActivity(ThemeCenter.class).setup().get();
+		controller = Robolectric.buildActivity(ThemeCenter.class).setup();
+		center = controller.get();
 		page = center.findViewById(R.id.theme_webview);
 		bridge = (ThemeCenterInterface) shadowOf(page).getJavascriptInterface("android_theme_itfc");
 	}
@@ -81,15 +85,47 @@ public class ThemeCenterTest extends TestSupport {
 		assertTrue(center.isFinishing());
 	}
 
-	@Test
-	public void aWindowThatThePageOpensIsShownUnderTheTitle() throws Exception {
+	/** Lets the page open a window at url, and returns the root's last view. */
+	private View openWindow(String url) {
 		Message message = Message.obtain(new Handler(Looper.getMainLooper()));
 		message.obj = page.new WebViewTransport();
 		shadowOf(page).getWebChromeClient().onCreateWindow(page, false, true, message);
 		WebView opened = ((WebView.WebViewTransport) message.obj).getWebView();
-		shadowOf(opened).getWebViewClient().onPageStarted(opened, "https://server.example:16070/detail", null);
+		shadowOf(opened).getWebViewClient().onPageStarted(opened, url, null);
 		ViewGroup root = center.findViewById(R.id.root);
-		WebView child = (WebView) root.getChildAt(root.getChildCount() - 1);
+		return root.getChildAt(root.getChildCount() - 1);
+	}
+
+	@Test
+	public void otherSitesOpenInTheBrowserAwayFromTheBridges() throws Exception {
+		String url = loaded(page);
+		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://other.example/"));
+		assertEquals(url, loaded(page));
+		assertEquals(Uri.parse("https://other.example/"), nextActivity().getData());
+		assertEquals(page, openWindow("http://server.example:16070/ad"));
+		assertFalse(ThemeWebViewController.getInstance().isChildOpen);
+		assertEquals(Uri.parse("http://server.example:16070/ad"), nextActivity().getData());
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://server.example:16070/detail");
+		assertEquals("https://server.example:16070/detail", loaded(page));
+	}
+
+	@Test
+	public void aWindowLeftOpenIsForgottenWhenTheThemeCenterCloses() throws Exception {
+		openWindow("https://server.example:16070/detail");
+		controller.pause().stop().destroy();
+		LockScreenApp.install(10, THEME);
+		LockScreenApp.usedTheme("com.example.other");
+		ThemeWebViewController.getInstance().mThemeUseId = "7";
+		ThemeWebViewController.getInstance().mThemeUsePkg = THEME;
+		ThemeCenter again = Robolectric.buildActivity(ThemeCenter.class).setup().get();
+		again.onWindowFocusChanged(true);
+		assertEquals("javascript:setButton('7','use','theme')", loaded(again.findViewById(R.id.theme_webview)));
+	}
+
+	@Test
+	public void aWindowThatThePageOpensIsShownUnderTheTitle() throws Exception {
+		WebView child = (WebView) openWindow("https://server.example:16070/detail");
+		ViewGroup root = center.findViewById(R.id.root);
 		assertEquals("https://server.example:16070/detail", loaded(child));
 		assertEquals("https://server.example:16070/detail", center.reload());
 		center.findViewById(R.id.theme_title_back).performClick();
