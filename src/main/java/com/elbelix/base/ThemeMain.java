@@ -44,6 +44,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 
 public class ThemeMain extends Activity implements View.OnClickListener {
@@ -192,7 +193,7 @@ public class ThemeMain extends Activity implements View.OnClickListener {
 				mTitleTv.setText(mThemeBean.themeNames.get("en"));
 			}
 		}catch (Exception e){
-			
+			e.printStackTrace();
 		}
 	}
 
@@ -257,9 +258,8 @@ public class ThemeMain extends Activity implements View.OnClickListener {
 					lp.rightMargin = DensityUtils.dp(17);
 				}
 				graph.setLayoutParams(lp);
-				try {
-					graph.setImageBitmap(BitmapFactory.decodeStream(getAssets()
-							.open(mThemeBean.previews.get(i))));
+				try (InputStream in = getAssets().open(mThemeBean.previews.get(i))) {
+					graph.setImageBitmap(BitmapFactory.decodeStream(in));
 					graph.setScaleType(ImageView.ScaleType.FIT_XY);
 					mImgsContainer.addView(graph);
 				} catch (IOException e) {
@@ -360,7 +360,7 @@ public class ThemeMain extends Activity implements View.OnClickListener {
 
 		@Override
 		public void onLoading(long total, long current, boolean isUploading) {
-			mpb.setProgress((int) (current * 100 / total));
+			mpb.setProgress(total > 0 ? (int) (current * 100 / total) : 0);
 			if (current == total) {
 				mpb.setProgress(0);
 				mpb.setBackgroundResource(ResourceHandles.drawables.theme_pb_bg);

@@ -128,8 +128,8 @@ public final class ThemeToolkit {
             for (File file : themefiles.listFiles()) {
                 if (!file.isDirectory()) {
                     String name = file.getName();
-                    String packageName = name.substring(0,
-                            name.lastIndexOf("."));
+                    String packageName = name.contains(".") ? name.substring(0,
+                            name.lastIndexOf(".")) : name;
                     if (!names.contains(packageName)) {
                         names.add(packageName);
                     }
@@ -293,9 +293,8 @@ public final class ThemeToolkit {
      */
     public static ThemeBean getTheme() {
         if (cachedTheme == null) {
-            try {
-                InputStream is0 = AppContext.getContext().getAssets()
-                        .open("theme.xml");
+            try (InputStream is0 = AppContext.getContext().getAssets()
+                        .open("theme.xml")) {
                 XStream xstream = new XStream(new DomDriver());
                 xstream.processAnnotations(ThemeBean.class);
                 xstream.allowTypes(new Class[] {ThemeBean.class});
@@ -303,7 +302,7 @@ public final class ThemeToolkit {
                 theme.convert();
                 cachedTheme = theme;
             } catch (Exception e) {
-
+                e.printStackTrace();
             }
         }
 
@@ -334,7 +333,8 @@ public final class ThemeToolkit {
         String versionAvail = AppContext.getContext().getContentResolver().getType(uri);
         int versionOfPackage =
                 getInstalledVersionCode("com.dotools.flashlockscreen") % 1000;
-        int versionWeNeed = Integer.parseInt(ThemeToolkit.getTheme().mVersions.get("lockscreenVersion"));
+        int versionWeNeed = getTheme() == null ? 0
+                : Integer.parseInt(ThemeToolkit.getTheme().mVersions.get("lockscreenVersion"));
 
         if (versionAvail == null || getTheme() == null) {
             uptodate = false;
