@@ -78,7 +78,7 @@ public class ThemeCenter extends Activity {
 		mWebView.setWebViewClient(new ThemeWebViewClient());
 		mWebView.setWebChromeClient(new ThemeChromeClient());
 
-        mWebView.loadUrl("https://server.example:16070/themes" + getParams_2());
+        mWebView.loadUrl(THEME_SITE + "themes" + getParams_2());
 		ThemeWebViewController.getInstance().mCenterWebView = mWebView;
 	}
 	
@@ -332,7 +332,7 @@ public class ThemeCenter extends Activity {
 		if (ThemeWebViewController.getInstance().isChildOpen) {
 			return mChildUrl;
 		} else {
-			return "https://server.example:16070/themes";
+			return THEME_SITE + "themes";
 		}
 	}
 
