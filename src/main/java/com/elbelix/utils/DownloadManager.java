@@ -43,7 +43,7 @@ public class DownloadManager {
 			isAllCancel = false;
 			if(NetworkUtils.isNetworkAvailable(AppContext.getContext())) {
 				if (mDLHttpUtils == null) {
-					mDLHttpUtils = new HttpUtils((byte) 0);
+					mDLHttpUtils = new HttpUtils(0);
 				}
 				if(url.contains("https://lockscreen-api.example:16070/getLockScreen?")) {
 					cancel(url);
@@ -61,7 +61,7 @@ public class DownloadManager {
 
 	public void cancel(String url) {
 		if(mMap.containsKey(url)) {
-			mMap.get(url).a();
+			mMap.get(url).cancel();
 			mMap.remove(url);
 		}
 	}
@@ -82,7 +82,7 @@ public class DownloadManager {
 			while (iterator2.hasNext()) {
 				HttpHandler handler2 = (HttpHandler) ((Map.Entry) iterator2
 						.next()).getValue();
-				handler2.a();
+				handler2.cancel();
 			}
 		}
 	}

@@ -1,4 +1,4 @@
-// Replacement for xUtils (com.lidroid.xutils, not served): one running download; a() cancels it.
+// Replacement for xUtils (com.lidroid.xutils, not served): one running download; cancel() stops it.
 package com.lidroid.xutils.http;
 
 import android.os.Handler;
@@ -33,7 +33,7 @@ public class HttpHandler<T> implements Runnable {
 	}
 
 	/** Cancels the download: the callback gets onCancelled. */
-	public void a() {
+	public void cancel() {
 		cancelled = true;
 		HttpURLConnection c = connection;
 		if (c != null) {
