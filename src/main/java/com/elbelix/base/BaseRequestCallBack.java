@@ -38,7 +38,7 @@ public class BaseRequestCallBack extends RequestCallBack<File> {
 	}
 
 	@Override
-	public void onFailure(HttpException arg0, String arg1) {
+	public void onFailure(HttpException error, String msg) {
 		if (DownloadManager.getInstance().mMap.containsKey(downloadUrl)) {
 			DownloadManager.getInstance().mMap.remove(downloadUrl);
 		}

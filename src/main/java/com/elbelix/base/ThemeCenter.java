@@ -68,21 +68,21 @@ public class ThemeCenter extends Activity {
 		mChildHeight = DisplayUtils.getScreenHeight() - DisplayUtils.dip2px(42);
 		mBackButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				DownloadManager.cancelAll();
 				finish();
 			}
 		});
 		ws = mWebView.getSettings();
-		wevViewCommonSetting(mWebView, ws);
+		webViewCommonSetting(mWebView, ws);
 		mWebView.setWebViewClient(new ThemeWebViewClient());
 		mWebView.setWebChromeClient(new ThemeChromeClient());
 
-        mWebView.loadUrl(THEME_SITE + "themes" + getParams_2());
+        mWebView.loadUrl(THEME_SITE + "themes" + getQueryString());
 		ThemeWebViewController.getInstance().mCenterWebView = mWebView;
 	}
 	
-	private String getParams_2() {
+	private String getQueryString() {
 		StringBuilder sb = new StringBuilder();
 		String simCountryIso = LocaleUtils.getSimCountryIso();
 		sb.append("?simCIso=" + simCountryIso);
@@ -92,7 +92,7 @@ public class ThemeCenter extends Activity {
  		return sb.toString();
 	}
 	
-	private void wevViewCommonSetting(WebView webView,
+	private void webViewCommonSetting(WebView webView,
 			WebSettings ws) {
 		ws.setCacheMode(WebSettings.LOAD_DEFAULT);
 		ws.setAppCacheEnabled(true);
@@ -194,7 +194,7 @@ public class ThemeCenter extends Activity {
 			ThemeWebViewController.getInstance().isChildOpen = false;
 			mBackButton.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					DownloadManager.cancelAll();
 					finish();
 				}
@@ -206,12 +206,12 @@ public class ThemeCenter extends Activity {
 		public boolean onCreateWindow(WebView view, boolean isDialog,
 				boolean isUserGesture, Message resultMsg) {
 			isFirst = true;
-			WebView mWebView = new WebView(ThemeCenter.this);
+			WebView newWindow = new WebView(ThemeCenter.this);
 			WebView.WebViewTransport transport = (WebView.WebViewTransport) resultMsg.obj;
-			transport.setWebView(mWebView);
+			transport.setWebView(newWindow);
 			resultMsg.sendToTarget();
 
-			mWebView.setWebViewClient(new WebViewClient() {
+			newWindow.setWebViewClient(new WebViewClient() {
 
 				public void onPageStarted(WebView view, String url,
 						android.graphics.Bitmap favicon) {
@@ -235,14 +235,14 @@ public class ThemeCenter extends Activity {
 				ThemeWebViewController.getInstance().isChildOpen = true;
 				mChildView = new WebView(ThemeCenter.this);
 				ThemeWebViewController.getInstance().mDetailWebView = mChildView;
-				WebSettings ws2 = mChildView.getSettings();
-				wevViewCommonSetting(mChildView, ws2);
+				WebSettings childSettings = mChildView.getSettings();
+				webViewCommonSetting(mChildView, childSettings);
 				mChildView.setWebChromeClient(this);
 				mChildView.setWebViewClient(new ThemeWebViewClient());
-				RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
 						RelativeLayout.LayoutParams.MATCH_PARENT, mChildHeight);
-				lp2.topMargin = DisplayUtils.dip2px(42);
-				mChildView.setLayoutParams(lp2);
+				lp.topMargin = DisplayUtils.dip2px(42);
+				mChildView.setLayoutParams(lp);
 				mChildView.loadUrl(url);
 				mRoot.addView(mChildView);
 				if (ThemeWebViewController.getInstance().isDownloading) {
@@ -252,7 +252,7 @@ public class ThemeCenter extends Activity {
 				}
 				mBackButton.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						mChildView.loadUrl("javascript:window.close()");
 					}
 				});
@@ -279,7 +279,7 @@ public class ThemeCenter extends Activity {
 					? "?deviceLang=zh" : "?deviceLang=en";
 			mBackButton.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					ThemeWebViewController.getInstance().isError = true;
 					if (ThemeWebViewController.getInstance().isChildOpen
 							&& mChildView != null

@@ -109,10 +109,10 @@ public class ThemeMain extends Activity implements View.OnClickListener {
 		}
 
 		cancelFileCopy();
-		String mPackagePath = PathHelper.getPackagePath(getPackageName());
-		if (!TextUtils.isEmpty(mPackagePath)) {
-			File mPackageFile = new File(mPackagePath);
-			FileUtils.deleteRecursively(mPackageFile);
+		String packagePath = PathHelper.getPackagePath(getPackageName());
+		if (!TextUtils.isEmpty(packagePath)) {
+			File packageFile = new File(packagePath);
+			FileUtils.deleteRecursively(packageFile);
 		}
 		doFileCopy();
 		parseXml();
@@ -161,11 +161,11 @@ public class ThemeMain extends Activity implements View.OnClickListener {
 			String pkgName = AppContext.getContext().getPackageName();
 			String dstPath = StorageConfig.basePath + pkgName
 					+ File.separator + "assets";
-			Context mCtx = AppContext.getContext();
+			Context ctx = AppContext.getContext();
 			File f = new File(dstPath);
 			if (!f.exists()) {
 				f.mkdirs();
-				AssetManager assets = mCtx.getAssets();
+				AssetManager assets = ctx.getAssets();
 				try {
 					AssetUtils.copyAssets(assets, dstPath,
 							assets.list(""));

@@ -19,7 +19,7 @@ import java.util.Map;
 //这里需要管理所有的任务
 public class DownloadManager {
 	HttpUtils mDLHttpUtils;
-	public static final String GOOGLEPALY = "googleplay";
+	public static final String GOOGLEPLAY = "googleplay";
 	public static Map<String, HttpHandler> mMap = Collections.synchronizedMap(new HashMap<String, HttpHandler>());
 	public static Map<String,Integer> mDLProgressMap = Collections.synchronizedMap(new HashMap<String, Integer>());
 	private static boolean isAllCancel;
@@ -37,7 +37,7 @@ public class DownloadManager {
 			boolean autoRename, RequestCallBack<File> requestCallBack) {
 
 		if (url.startsWith(ThemeToolkit.PREFIX)
-				&& url.contains(GOOGLEPALY)) {
+				&& url.contains(GOOGLEPLAY)) {
 			GooglePlayRedirect.open(url);
 		} else {
 			isAllCancel = false;
@@ -69,13 +69,13 @@ public class DownloadManager {
 		if (mMap.size() != 0 && !isAllCancel) {
 			isAllCancel = true;
 			Map<String ,HttpHandler> map = new HashMap<String ,HttpHandler>();
-			Iterator localIterator = mMap.entrySet().iterator();
+			Iterator iterator = mMap.entrySet().iterator();
 			while (true) {
-				if (!localIterator.hasNext())
+				if (!iterator.hasNext())
 					break;
-				Map.Entry localEntry = (Map.Entry) localIterator.next();
-				HttpHandler handler = (HttpHandler) localEntry.getValue();
-				String url = (String) localEntry.getKey();
+				Map.Entry entry = (Map.Entry) iterator.next();
+				HttpHandler handler = (HttpHandler) entry.getValue();
+				String url = (String) entry.getKey();
 				map.put(url, handler);
 			}
 			Iterator iterator2 = map.entrySet().iterator();

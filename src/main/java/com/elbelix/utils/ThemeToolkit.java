@@ -117,7 +117,7 @@ public final class ThemeToolkit {
         JSONObject object = new JSONObject();
         JSONArray packageNames = new JSONArray();
         String market = LocaleUtils.isChina(
-                AppContext.getContext()) ? "china" : DownloadManager.GOOGLEPALY;
+                AppContext.getContext()) ? "china" : DownloadManager.GOOGLEPLAY;
         String usedTheme = "default";
 
         List<String> names = new ArrayList<String>();
@@ -271,7 +271,7 @@ public final class ThemeToolkit {
                 AppContext.getContext())) {
             publishType = "china";
         } else {
-            publishType = DownloadManager.GOOGLEPALY;
+            publishType = DownloadManager.GOOGLEPLAY;
         }
         String packageName = AppContext.getContext().getPackageName();
 
@@ -293,12 +293,12 @@ public final class ThemeToolkit {
      */
     public static ThemeBean getTheme() {
         if (cachedTheme == null) {
-            try (InputStream is0 = AppContext.getContext().getAssets()
+            try (InputStream is = AppContext.getContext().getAssets()
                         .open("theme.xml")) {
                 XStream xstream = new XStream(new DomDriver());
                 xstream.processAnnotations(ThemeBean.class);
                 xstream.allowTypes(new Class[] {ThemeBean.class});
-                ThemeBean theme = (ThemeBean) xstream.fromXML(is0);
+                ThemeBean theme = (ThemeBean) xstream.fromXML(is);
                 theme.convert();
                 cachedTheme = theme;
             } catch (Exception e) {
