@@ -45,7 +45,7 @@ public class BaseRequestCallBack extends RequestCallBack<File> {
 		Toast.makeText(
 				AppContext.getContext(),
 				AppContext.getContext().getString(
-						ResourceHandles.strings.theme_dl_error), 0).show();
+						ResourceHandles.strings.theme_dl_error), Toast.LENGTH_SHORT).show();
 	}
 
 	@Override

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
@@ -113,7 +114,7 @@ public class ThemeCenter extends Activity {
 		webView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		webView.addJavascriptInterface(this, "errorPage");
 		webView.addJavascriptInterface(new ThemeCenterInterface(mTitleText, mRoot, this), "android_theme_itfc");
-		webView.setBackgroundColor(0);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 		try {
 			webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		} catch (Exception e) {

@@ -88,7 +88,7 @@ public class ThemeMain extends Activity implements View.OnClickListener {
 		mDlTips = (TextView)findViewById(ResourceHandles.ids.theme_download_lockscreen);
 		mThemeTitle = (RelativeLayout)findViewById(ResourceHandles.ids.theme_title);
 		mThemeUseImg = (ImageView)findViewById(ResourceHandles.ids.used_img);
-		mLine = (View)findViewById(ResourceHandles.ids.theme_line);
+		mLine = findViewById(ResourceHandles.ids.theme_line);
 		mCancelBtn.setOnClickListener(this);
 		mPbContainer.setOnClickListener(this);
 		mThemeIcon.setOnClickListener(this);
@@ -235,9 +235,9 @@ public class ThemeMain extends Activity implements View.OnClickListener {
 			//error
 			for (int i = 0; i < 3; i++) {
 				ImageView graph = new ImageView(this);
-				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams((int) getResources()
+				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(getResources()
 						.getDimensionPixelOffset(ResourceHandles.dimens.theme_detail_img_width),
-						(int) getResources()
+						getResources()
 								.getDimensionPixelOffset(ResourceHandles.dimens.theme_detail_img_height));
 				if (i != 2) {
 					lp.rightMargin = DensityUtils.dp(17);
@@ -250,9 +250,9 @@ public class ThemeMain extends Activity implements View.OnClickListener {
 		}else{
 			for (int i = 0; i < mThemeBean.previews.size(); i++) {
 				ImageView graph = new ImageView(this);
-				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams((int) getResources()
+				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(getResources()
 						.getDimensionPixelOffset(ResourceHandles.dimens.theme_detail_img_width),
-						(int) getResources()
+						getResources()
 								.getDimensionPixelOffset(ResourceHandles.dimens.theme_detail_img_height));
 				if (i != mThemeBean.previews.size() - 1) {
 					lp.rightMargin = DensityUtils.dp(17);
@@ -308,9 +308,8 @@ public class ThemeMain extends Activity implements View.OnClickListener {
 							MobclickAgent.onEvent(AppContext.getContext(), StatsEvents.EVENT_FIRST_DOWNLOAD_CLICK,AppContext.getContext().getPackageName());
 						}
 						MobclickAgent.onEvent(AppContext.getContext(), StatsEvents.EVENT_DOWNLOAD_CLICK, AppContext.getContext().getPackageName());
-						boolean mIsfirst = isFirstLaunch ;
 						HashMap<String, String> map = new HashMap<String, String>();
-						map.put("first", mIsfirst?"y" : "n");
+						map.put("first", isFirstLaunch ? "y" : "n");
 						map.put("pkg", AppContext.getContext().getPackageName());
 						MobclickAgent.onEvent(AppContext.getContext(), StatsEvents.EVENT_DOWNLOAD_CLICK_INFO, map);
 					}

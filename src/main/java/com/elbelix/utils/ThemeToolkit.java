@@ -43,7 +43,7 @@ public final class ThemeToolkit {
     public static ThemeBean cachedTheme;
 
     public static void installApk(Context ctx, String apkPath) {
-        Intent intent = new Intent("android.intent.action.VIEW");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         Uri uri = Uri.fromFile(new File(apkPath));
         intent.setDataAndType(uri, "application/vnd.android.package-archive");
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -212,12 +212,10 @@ public final class ThemeToolkit {
                                 // ensures theme.xml is loaded and cached
                                 getTheme();
                                 String downloadUrl = getDownloadUrl();
-                                getTheme();
-                                String callbackUrl = getDownloadUrl();
                                 manager.download(
                                         downloadUrl, FilePaths.themeFilePath, true,
                                         false,
-                                        new BaseRequestCallBack(callbackUrl) {
+                                        new BaseRequestCallBack(downloadUrl) {
                                             @Override
                                             public void onStart() {
                                                 super.onStart();
@@ -315,7 +313,7 @@ public final class ThemeToolkit {
             intent.setComponent(new ComponentName(
                     "com.dotools.flashlockscreen",
                     "com.dotools.fls.BootInvoker"));
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("invoke_type",
                     "theme");
@@ -348,8 +346,8 @@ public final class ThemeToolkit {
     }
 
     public static void openMarket(String packageName) {
-        Intent intent = new Intent("android.intent.action.VIEW",
-                android.net.Uri.parse("market://details?id=" + packageName));
+        Intent intent = new Intent(Intent.ACTION_VIEW,
+                Uri.parse("market://details?id=" + packageName));
         final PackageManager pm = AppContext.getContext().getPackageManager();
         List<ResolveInfo> apps = pm.queryIntentActivities(intent, 0);
         boolean appfound = false;
@@ -366,8 +364,8 @@ public final class ThemeToolkit {
             }
         }
         if (!appfound) {
-            Intent i = new Intent("android.intent.action.VIEW",
-                    android.net.Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));
+            Intent i = new Intent(Intent.ACTION_VIEW,
+                    Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             AppContext.getContext().startActivity(i);
         }
