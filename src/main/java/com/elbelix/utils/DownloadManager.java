@@ -45,7 +45,7 @@ public class DownloadManager {
 				if (mDLHttpUtils == null) {
 					mDLHttpUtils = new HttpUtils(0);
 				}
-				if(url.contains("https://lockscreen-api.example:16070/getLockScreen?")) {
+				if(url.contains(ThemeToolkit.PREFIX)) {
 					cancel(url);
 					ThemeToolkit.deleteThemeFile();
 				}
