@@ -331,10 +331,11 @@ public final class ThemeToolkit {
         String versionAvail = AppContext.getContext().getContentResolver().getType(uri);
         int versionOfPackage =
                 getInstalledVersionCode("com.dotools.flashlockscreen") % 1000;
-        int versionWeNeed = getTheme() == null ? 0
-                : Integer.parseInt(ThemeToolkit.getTheme().mVersions.get("lockscreenVersion"));
+        ThemeBean theme = getTheme();
+        int versionWeNeed = theme == null ? 0
+                : Integer.parseInt(theme.mVersions.get("lockscreenVersion"));
 
-        if (versionAvail == null || getTheme() == null) {
+        if (versionAvail == null || theme == null) {
             uptodate = false;
         } else if (versionOfPackage >= versionWeNeed) {
             uptodate = true;
